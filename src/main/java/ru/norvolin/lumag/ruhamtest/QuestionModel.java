@@ -138,9 +138,9 @@ class QuestionModel extends ViewModel {
 
             if(isBooleanSet(getKeyAnswered(i))) {
                 data.answered++;
-                // Click flags are keyed by display position, so the correct answer's original
-                // index is first mapped through the shuffled order.
-                if(isBooleanSet(getKeyAnswerClicked(i, indices.indexOf(q.correctAnswer))))
+                // KEY_ANSWERED holds whether the first answer was right; the right answer's click
+                // flag is set by any answer, so it tells nothing.
+                if(Boolean.TRUE.equals(handle.get(getKeyAnswered(i))))
                     data.answeredCorrectly++;
             }
         }
@@ -237,10 +237,12 @@ class QuestionModel extends ViewModel {
 	    int question = data.currentQuestion;
 
 	    handle.set(getKeyAnswerClicked(question, answerPosition), true);
+	    // The right answer is marked too, so that a wrong answer shows which one was right.
+	    handle.set(getKeyAnswerClicked(question, data.correctAnswer), true);
 
 	    // set answered/answeredCorrectly one-off
         if (!isBooleanSet(getKeyAnswered(question))) {
-            handle.set(getKeyAnswered(question), true);
+            handle.set(getKeyAnswered(question), answerPosition == data.correctAnswer);
             ++data.answered;
 
             // The quiz finishes once every question has been answered, whether or not the timer
@@ -267,14 +269,19 @@ class QuestionModel extends ViewModel {
 		return KEY_ANSWER_CLICKED + question + "_" + answer;
 	}
 
+	/**
+	 * Starts the timer once: a recreated activity calls this again on the same model, and a second
+	 * start would restart the countdown from the beginning.
+	 */
 	public void startTimer()
     {
         if(timer != null)
             timer.start();
+        timer = null;
     }
 
 	/**
-	 * Only the key's presence counts; the stored value is never read.
+	 * Only the key's presence counts here.
 	 */
 	private boolean isBooleanSet(String key) {
 		return handle.get(key) != null;
