@@ -20,7 +20,7 @@ for aar in "$target"/aar/main/*.aar "$target"/aar/test/*.aar; do
     unzip -qo "$aar" -d "$dir"
     mkdir -p "$out"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [[ -f $jar ]] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+        [[ -f $jar ]] && unzip -qo "$jar" -d "$out"
     done
     [[ $out == */test-classes ]] && continue
     [[ -d $dir/res ]] && res+=(-S "$dir/res")
