@@ -4,11 +4,13 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
+
 /**
  * Room entity. The answers array is stored in a single column through QuestionTypeConverters.
  */
 @Entity
-public class Question {
+public class Question implements Serializable {
     public Question(String question, String image, int correctAnswer, String... answers) {
         this.question = question;
         this.image = image;

@@ -43,6 +43,7 @@ class QuestionModel extends ViewModel {
     private final List<Question> questions;
 
     private CountDownTimer timer;
+    private boolean timerStarted;
 
     class QuestionModelData
     {
@@ -147,10 +148,12 @@ class QuestionModel extends ViewModel {
 
         // KEY_TIMEOUT holds the remaining seconds and is rewritten on every tick, so recreation
         // resumes the countdown instead of restarting it. A missing or negative value means
-        // untimed, shown as -1.
+        // untimed, shown as -1; zero means the time ran out before recreation.
         Integer timeout = handle.get(KEY_TIMEOUT);
         if(timeout == null || timeout < 0)
             data.remainSeconds = -1;
+        else if(timeout == 0)
+            data.finished = true;
         else
             createTimer(timeout);
 
@@ -275,9 +278,15 @@ class QuestionModel extends ViewModel {
 	 */
 	public void startTimer()
     {
-        if(timer != null)
+        if(timer != null && !timerStarted)
             timer.start();
-        timer = null;
+        timerStarted = true;
+    }
+
+    @Override
+    protected void onCleared() {
+        if(timer != null)
+            timer.cancel();
     }
 
 	/**

@@ -13,6 +13,7 @@ import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -24,6 +25,8 @@ class QuestionModel2 extends ViewModel {
 	public final static String KEY_QUESTIONS = "QM_KEY_QUESTIONS";
 	// Contains question status (answers clicked, answer order, etc)
 	public final static String KEY_STATUS = "QM_KEY_STATUS";
+	// Contains current question, answered and answered correctly
+	public final static String KEY_PROGRESS = "QM_KEY_PROGRESS";
 
 	private SavedStateHandle stateHandle;
 
@@ -89,7 +92,7 @@ class QuestionModel2 extends ViewModel {
             this.answerClicked = new boolean[answersNum];
 
             ArrayList<Integer> indices = new ArrayList<>();
-            indices.addAll(new RangeList(0, answersNum));
+            indices.addAll(new RangeList(0, answersNum - 1));
             Collections.shuffle(indices);
 
             this.answerIndices = QuestionUtils.toIntArray(indices);
@@ -169,8 +172,18 @@ class QuestionModel2 extends ViewModel {
 	public QuestionModel2(SavedStateHandle stateHandle) {
 		this.stateHandle = stateHandle;
 
-		this.statuses = (QuestionStatus[])stateHandle.get(KEY_STATUS);
+		// After process recreation the statuses come back as a Parcelable[].
+		Parcelable[] saved = stateHandle.get(KEY_STATUS);
+		this.statuses = Arrays.copyOf(saved, saved.length, QuestionStatus[].class);
 		this.questions = (Question[])stateHandle.get(KEY_QUESTIONS);
+
+		int[] progress = stateHandle.get(KEY_PROGRESS);
+		if(progress != null) {
+			data.currentQuestion = progress[0];
+			data.answered = progress[1];
+			data.answeredCorrectly = progress[2];
+			data.finished = data.answered == statuses.length;
+		}
 	}
 
 	public static Bundle buildDefaultBundle(Context context, int[] question_indices)
@@ -184,8 +197,9 @@ class QuestionModel2 extends ViewModel {
 			s[i] = new QuestionStatus(q.answers.length, q.correctAnswer);
 		}
 		b.putParcelableArray(QuestionModel2.KEY_STATUS, s);
+		b.putSerializable(QuestionModel2.KEY_QUESTIONS, questions);
 
-        return null;
+        return b;
     }
 
 	/**
@@ -223,7 +237,15 @@ class QuestionModel2 extends ViewModel {
 
     private void pingObservers()
     {
+        if(stateHandle != null)
+            stateHandle.set(KEY_PROGRESS, new int[] {data.currentQuestion, data.answered, data.answeredCorrectly});
         liveData.setValue(data);
+    }
+
+    @Override
+    protected void onCleared() {
+        if(timer != null)
+            timer.cancel();
     }
 
 	/**

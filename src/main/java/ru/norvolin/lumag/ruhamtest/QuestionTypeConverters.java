@@ -1,5 +1,7 @@
 package ru.norvolin.lumag.ruhamtest;
 
+import androidx.room.TypeConverter;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -13,11 +15,13 @@ public class QuestionTypeConverters {
 
 	private static final Gson gson = new Gson();
 
+    @TypeConverter
     public static String fromStringArray(String[] array)
     {
         return gson.toJson(array);
     }
 
+    @TypeConverter
     public static String[] toStringArray(String json)
     {
         Type type = new TypeToken<String[]>(){}.getType();

@@ -6,9 +6,9 @@ import java.util.List;
 
 public class Questions {
 
-	private static QuestionDao dao;
+	private static volatile QuestionDao dao;
 
-	private static List<Question> allQuestions;
+	private static volatile List<Question> allQuestions;
 
 	/**
 	 * The whole table is loaded once and cached for the life of the process. Ids are 1-based: id 1

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.ColorFilter;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.SavedStateHandle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,13 @@ public class QuestionActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
         assertEquals(0, shadowOf(activity).getResultCode());
+
+        // The time runs out in the background, and the process is recreated afterwards.
+        ActivityController<QuestionActivity> controller = Robolectric.buildActivity(QuestionActivity.class, intent(2, 1, 2)).setup().pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(Robolectric.buildActivity(QuestionActivity.class, intent(2, 1, 2)).setup(saved).get().isFinishing());
     }
 
     @Test
@@ -199,5 +210,35 @@ public class QuestionActivityTest {
         QuestionActivity restored = Robolectric.buildActivity(QuestionActivity.class, intent).setup(saved).get();
         // The remaining time is saved in whole seconds, so the new countdown starts from 0:49.
         assertEquals(before.replace("0:49", "0:48"), state(restored));
+    }
+
+    @Test
+    public void secondModelRestoresItsRunAfterProcessRecreation() {
+        Bundle defaults = QuestionModel2.buildDefaultBundle(context, new int[]{1, 2, 3});
+        Map<String, Object> state = new HashMap<>();
+        for (String key : defaults.keySet())
+            state.put(key, defaults.get(key));
+        SavedStateHandle handle = new SavedStateHandle(state);
+        QuestionModel2 model = new QuestionModel2(handle);
+        model.answerClick(0, model.getCorrectAnswer(0));
+        model.answerClick(1, (model.getCorrectAnswer(1) + 1) % model.getAnswersNum(1));
+
+        // Every saved value goes through a Parcel, as when the process is recreated.
+        state.clear();
+        for (String key : handle.keys()) {
+            Parcel parcel = Parcel.obtain();
+            parcel.writeValue(handle.get(key));
+            parcel.setDataPosition(0);
+            state.put(key, parcel.readValue(getClass().getClassLoader()));
+            parcel.recycle();
+        }
+        QuestionModel2 restored = new QuestionModel2(new SavedStateHandle(state));
+        QuestionModel2.QuestionModelData data = restored.getData().getValue();
+        assertEquals(1, data.getCurrentQuestion());
+        assertEquals(2, data.getAnswered());
+        assertEquals(1, data.getAnsweredCorrectly());
+        assertTrue(data.isAnswerClicked(model.getCorrectAnswer(1)));
+        for (int i = 0; i < 3; i++)
+            assertEquals(model.getAnswer(2, i), restored.getAnswer(2, i));
     }
 }
