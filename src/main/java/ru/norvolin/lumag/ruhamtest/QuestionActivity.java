@@ -98,14 +98,14 @@ public class QuestionActivity extends AppCompatActivity {
         long remainSeconds = data.getRemainSeconds();
 
         // currentQuestion is zero-based, so it is shown plus one.
-        statusView.setText(new java.util.Formatter().format(getString(R.string.statusFormat),
+        statusView.setText(new Formatter().format(getString(R.string.statusFormat),
                 answeredCorrectly, numQuestionsAnswered, model.getTotalQuestions(), getPercentage(answeredCorrectly, numQuestionsAnswered),
                 currentQuestion + 1, data.getQuestionId()).toString());
 
         // A negative remaining time means no timer and leaves the text empty. For example, 125
         // seconds shows as 2:05.
         if (remainSeconds >= 0) {
-            timerView.setText(new java.util.Formatter().format("%1$d:%2$02d",
+            timerView.setText(new Formatter().format("%1$d:%2$02d",
                     remainSeconds / 60, remainSeconds % 60).toString());
         } else{
             timerView.setText("");
@@ -157,7 +157,7 @@ public class QuestionActivity extends AppCompatActivity {
     }
 
     public void display_zoomed_image(View v) {
-        startActivity(new Intent(this, ZoomedImageActivity.class).putExtra("ru.norvolin.lumag.ruhamtest.RESOURCE_ID", displayedImage));
+        startActivity(new Intent(this, ZoomedImageActivity.class).putExtra(ZoomedImageActivity.EXTRA_RESOURCE_ID, displayedImage));
     }
 
     private class OnAnswerClickListener implements View.OnClickListener {
