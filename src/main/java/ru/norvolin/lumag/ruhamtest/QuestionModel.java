@@ -213,8 +213,8 @@ class QuestionModel extends ViewModel {
         };
     }
 
-    private String getKeyAnswerIndices(int questionId) {
-        return "KEY_ANSWER_INDICES_" + questionId;
+    private String getKeyAnswerIndices(int question) {
+        return "KEY_ANSWER_INDICES_" + question;
     }
 
     public int getTotalQuestions() {

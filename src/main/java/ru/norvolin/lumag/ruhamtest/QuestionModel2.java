@@ -88,7 +88,7 @@ class QuestionModel2 extends ViewModel {
         public final boolean[] answerClicked;
         public boolean answered;
 
-        public QuestionStatus(int answersNum, int correctIndex) {
+        public QuestionStatus(int answersNum, int correctAnswer) {
             this.answerClicked = new boolean[answersNum];
 
             ArrayList<Integer> indices = new ArrayList<>();
@@ -97,7 +97,7 @@ class QuestionModel2 extends ViewModel {
 
             this.answerIndices = QuestionUtils.toIntArray(indices);
             // Example: with shuffled order [2,0,1] and correct answer 0, correctIndex is 1.
-            this.correctIndex = indices.indexOf(correctIndex);
+            this.correctIndex = indices.indexOf(correctAnswer);
         }
 
         /**
@@ -126,7 +126,7 @@ class QuestionModel2 extends ViewModel {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // The length goes first so the reader can size both arrays before readIntArray and
             // readBooleanArray.
             parcel.writeInt(answerIndices.length);
@@ -147,8 +147,8 @@ class QuestionModel2 extends ViewModel {
             }
 
             @Override
-            public QuestionStatus[] newArray(int i) {
-                return new QuestionStatus[i];
+            public QuestionStatus[] newArray(int size) {
+                return new QuestionStatus[size];
             }
         };
     }
@@ -175,7 +175,7 @@ class QuestionModel2 extends ViewModel {
 		// After process recreation the statuses come back as a Parcelable[].
 		Parcelable[] saved = stateHandle.get(KEY_STATUS);
 		this.statuses = Arrays.copyOf(saved, saved.length, QuestionStatus[].class);
-		this.questions = (Question[])stateHandle.get(KEY_QUESTIONS);
+		this.questions = stateHandle.get(KEY_QUESTIONS);
 
 		int[] progress = stateHandle.get(KEY_PROGRESS);
 		if(progress != null) {
@@ -269,13 +269,13 @@ class QuestionModel2 extends ViewModel {
 	}
 
 	/**
-	 * questionid is a quiz position and answer is a display position. Only the first click on a
+	 * questionIndex is a quiz position and answer is a display position. Only the first click on a
 	 * question counts toward the totals. The quiz advances only when the answered question is the
 	 * one on screen and the answer is correct.
 	 */
-	public void answerClick(int questionid, int answer) {
-		QuestionStatus s = statuses[questionid];
-		int correct = getCorrectAnswer(questionid);
+	public void answerClick(int questionIndex, int answer) {
+		QuestionStatus s = statuses[questionIndex];
+		int correct = getCorrectAnswer(questionIndex);
 
 		if (!s.answered) {
 			s.answered = true;
@@ -290,7 +290,7 @@ class QuestionModel2 extends ViewModel {
 		s.answerClicked[answer] = true;
 		s.answerClicked[correct] = true;	// Hack, для того, чтобы highlight'ить правильный ответ
 
-		if(questionid == data.currentQuestion && answer == correct) {
+		if(questionIndex == data.currentQuestion && answer == correct) {
 			questionNext();
 		} else {
 			pingObservers();
